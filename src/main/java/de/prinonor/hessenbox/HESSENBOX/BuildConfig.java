@@ -1,0 +1,5 @@
+package de.prinonor.hessenbox.HESSENBOX;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}

@@ -1,0 +1,19 @@
+package de.prinonor.hessenbox.HESSENBOX;
+
+public final class R {
+    public static final class attr {
+    }
+    public static final class drawable {
+        public static final int add_to=0x7f020000;
+        public static final int icon=0x7f020001;
+        public static final int splash=0x7f020002;
+        public static final int splashimg=0x7f020003;
+    }
+    public static final class string {
+        public static final int add_to_app=0x7f040001;
+        public static final int app_name=0x7f040000;
+    }
+    public static final class xml {
+        public static final int config=0x7f030000;
+    }
+}

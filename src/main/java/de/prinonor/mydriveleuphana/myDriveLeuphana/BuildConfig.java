@@ -1,0 +1,5 @@
+package de.prinonor.mydriveleuphana.myDriveLeuphana;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}

@@ -1,0 +1,8 @@
+package de.prinonor.tubscloudstorage.TUBSCloudstorage;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
