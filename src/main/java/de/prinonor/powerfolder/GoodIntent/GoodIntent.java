@@ -73,9 +73,8 @@ public class GoodIntent extends CordovaPlugin {
       _map = new SparseArray<>();
       _manager = (NotificationManager)(cordova.getActivity().getSystemService(Context.NOTIFICATION_SERVICE));
 
-      // The launching intent is handled here, and later intents arrive through onNewIntent.
-      Intent intent = cordova.getActivity().getIntent();
-      handleIntent(intent);
+      // The launching intent is handled once the page has loaded (onMessage "onPageFinished"),
+      // since the page takes no calls before; later intents arrive through onNewIntent.
       if (Build.VERSION.SDK_INT >= 24) {
         try {
           Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
@@ -93,6 +92,9 @@ public class GoodIntent extends CordovaPlugin {
       if (id.equals("openIn")) {
         String uristr = convertUriToString((Uri)obj);
         webView.sendJavascript("handleOpenURL(" + JSONObject.quote(String.valueOf(uristr)) + ");");
+      }
+      if (id.equals("onPageFinished")) {
+        handleIntent(cordova.getActivity().getIntent());
       }
       return super.onMessage(id, obj);
     }
@@ -613,7 +615,7 @@ public class GoodIntent extends CordovaPlugin {
           }
           else
           if ("file".equals(uri.getScheme())) {
-            ret = "file://" + uri.toString();
+            ret = "file://" + uri.getPath();
           }
         }
         catch (Exception e) {
