@@ -8,15 +8,18 @@ import android.webkit.WebViewClient;
 
 import de.prinonor.faubox.FAUbox.FAUboxActivity;
 
+import java.util.Arrays;
+
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.NativeToJsMessageQueue;
+import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Test helper: starts FAUboxActivity, plays the page's load (whose cordova.js opens the bridge) and
- * reads what Cordova sends to the page.
+ * Test helper: starts FAUboxActivity, plays the page's load (whose cordova.js opens the bridge),
+ * calls the plugin as the page does and reads what Cordova sends to the page.
  */
 public final class Page {
 	public final ActivityController<FAUboxActivity> controller;
@@ -34,6 +37,17 @@ public final class Page {
 
 	private NativeToJsMessageQueue queue() {
 		return ReflectionHelpers.getField(appView, "nativeToJsMessageQueue");
+	}
+
+	/** Calls GoodIntent as the page's cordova.exec does, and answers what then reached the page. */
+	public String exec(String action, Object... args) {
+		appView.getPluginManager().exec("GoodIntent", action, "GoodIntent1", new JSONArray(Arrays.asList(args)).toString());
+		return answer();
+	}
+
+	/** The one message that has reached the page since the last call, without its length. */
+	public String answer() {
+		return received().replaceFirst("^[0-9]+ ", "");
 	}
 
 	/** What has reached the page since the last call, as Cordova encodes it, with "\/" read as "/". */
