@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -51,19 +49,13 @@ public class GoodIntentTest {
 	private static final String FAILED = "F09 GoodIntent1 ";
 
 	/** A provider whose rows' _data is its Uri's path, followed by the selection's argument. */
-	public static class Rows extends ContentProvider {
+	public static class Rows extends OpenedFilesTest.Provider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(new String[] {"_data"});
 			cursor.addRow(new Object[] {uri.getPath() + (args == null ? "" : "/" + args[0])});
 			return cursor;
 		}
-
-		@Override public boolean onCreate() { return true; }
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	private Page page;
