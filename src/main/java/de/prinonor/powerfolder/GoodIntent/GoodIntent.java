@@ -221,7 +221,7 @@ public class GoodIntent extends CordovaPlugin {
 		    // NumberFormatException and is reported through context.error.
 		    Date date = new Date(Long.parseLong(moddate) * 1000);
 		    
-		    f.setLastModified(date.getTime());
+		    if (!f.setLastModified(date.getTime())) throw new IOException("Cannot set mod date");
             Log.v(LOG_TAG, "Set mod date " + moddate);
 			context.success();
 		}
@@ -310,6 +310,9 @@ public class GoodIntent extends CordovaPlugin {
 	                if ("primary".equalsIgnoreCase(type)) {
 	                	context.success(android.os.Environment.getExternalStorageDirectory() + "/" + split[1]);
 	                }
+	                else {
+	                	context.error("Cannot find file path");
+	                }
 	            }
 	            // DownloadsProvider
 	            else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
@@ -328,6 +331,10 @@ public class GoodIntent extends CordovaPlugin {
 	                Uri contentUri = null;
 	                if ("image".equals(type)) {
 	                    contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+	                } else if ("video".equals(type)) {
+	                    contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+	                } else if ("audio".equals(type)) {
+	                    contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 	                }
 
 	                // For a document id such as "image:42", this selects the row whose _id is 42.
@@ -338,6 +345,9 @@ public class GoodIntent extends CordovaPlugin {
 
 	                context.success(getDataColumn(cordova.getActivity(), contentUri, selection, selectionArgs));
 	            }
+	            else {
+	                context.error("Cannot find file path");
+	            }
 	        }
 	        // MediaStore (and general)
 	        else if ("content".equalsIgnoreCase(uri.getScheme())) {
@@ -346,6 +356,9 @@ public class GoodIntent extends CordovaPlugin {
 	        // File
 	        else if ("file".equalsIgnoreCase(uri.getScheme())) {
 	            context.success("file://" + uri.getPath());
+	        }
+	        else {
+	            context.error("Cannot find file path");
 	        }
 		}
 		catch (Exception e) {
@@ -415,6 +428,7 @@ public class GoodIntent extends CordovaPlugin {
 	  CookieManager cm = CookieManager.getInstance();
 	  cm.removeAllCookie();
       Log.v(LOG_TAG, "deleteCookies");
+	  context.success();
 	}
 
 	private void setUrl(NotificationCompat.Builder builder, String url) {
@@ -472,8 +486,11 @@ public class GoodIntent extends CordovaPlugin {
 
 			if (options.has("intent_package")) {
 	      Intent intent = cordova.getActivity().getPackageManager().getLaunchIntentForPackage(options.getString("intent_package"));
-	      PendingIntent pintent = PendingIntent.getActivity(cordova.getActivity(), 0, intent, 0);
-        builder.setContentIntent(pintent);		
+	      // An app that is not installed has no launch intent, and the notification then opens nothing.
+	      if (intent != null) {
+	        PendingIntent pintent = PendingIntent.getActivity(cordova.getActivity(), 0, intent, 0);
+	        builder.setContentIntent(pintent);
+	      }
 			}
 
 			if (options.has("ticker")) {
@@ -584,6 +601,7 @@ public class GoodIntent extends CordovaPlugin {
 
     private String convertUriToString(Uri uri) {
       String ret = null;
+      Cursor cursor = null;
       if (uri != null) {
         try {
           Log.v(LOG_TAG, "convertUriToString: uri=" + uri + ", scheme=" + uri.getScheme());
@@ -591,10 +609,11 @@ public class GoodIntent extends CordovaPlugin {
           // A path from the _data column is preferred. When there is none, the content is copied
           // into the app cache directory and a file Uri to that copy is returned.
           if ("content".equals(uri.getScheme())) {
-            Cursor cursor = cordova.getActivity().getContentResolver().query(uri, null, null, null, null);
+            cursor = cordova.getActivity().getContentResolver().query(uri, null, null, null, null);
             cursor.moveToFirst();
-            ret = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
-            if (ret == null) { // no absolute directory given
+            int dataIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+            ret = dataIndex < 0 ? null : cursor.getString(dataIndex);
+            if (ret == null) { // no absolute directory given, or no _data column at all
               File cacheDir = cordova.getActivity().getCacheDir();
               // String.valueOf keeps a null display name from throwing, and getName drops any
               // directory part the providing app put into the name.
@@ -611,7 +630,6 @@ public class GoodIntent extends CordovaPlugin {
 
               ret = writeFile(is, file);
             }
-            cursor.close();
           }
           else
           if ("file".equals(uri.getScheme())) {
@@ -620,6 +638,9 @@ public class GoodIntent extends CordovaPlugin {
         }
         catch (Exception e) {
           e.printStackTrace();
+        }
+        finally {
+          if (cursor != null) cursor.close();
         }
       }
       return ret;
@@ -637,6 +658,7 @@ public class GoodIntent extends CordovaPlugin {
       }
       catch (Exception e) {
         e.printStackTrace();
+        return null;
       }
       finally {
         try {

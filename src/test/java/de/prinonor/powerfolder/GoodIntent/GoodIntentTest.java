@@ -122,7 +122,7 @@ public class GoodIntentTest {
 	@Test
 	public void contentToFileAnswersThePathOfEachKindOfUri() {
 		ShadowPackageManager packages = shadowOf(activity.getPackageManager());
-		for (String authority : new String[] {"com.android.externalstorage.documents", "com.android.providers.downloads.documents", "com.android.providers.media.documents"}) {
+		for (String authority : new String[] {"com.android.externalstorage.documents", "com.android.providers.downloads.documents", "com.android.providers.media.documents", "other.app.documents"}) {
 			ProviderInfo info = new ProviderInfo();
 			info.authority = authority;
 			info.packageName = authority;
@@ -140,8 +140,18 @@ public class GoodIntentTest {
 				page.exec("contentToFile", DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "42").toString()));
 		assertEquals(OK + "sfile:///external/images/media/7",
 				page.exec("contentToFile", DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "image:7").toString()));
+		assertEquals(OK + "sfile:///external/video/media/8",
+				page.exec("contentToFile", DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "video:8").toString()));
+		assertEquals(OK + "sfile:///external/audio/media/9",
+				page.exec("contentToFile", DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "audio:9").toString()));
 		assertEquals(OK + "sfile:///b.txt", page.exec("contentToFile", "content://other.app.files/b.txt"));
 		assertEquals(OK + "sfile:///sdcard/c.txt", page.exec("contentToFile", "file:///sdcard/c.txt"));
+
+		// What it cannot place gets an error, not silence.
+		assertEquals(FAILED + "sCannot find file path",
+				page.exec("contentToFile", DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "1234-5678:a.pdf").toString()));
+		assertEquals(FAILED + "sCannot find file path", page.exec("contentToFile", DocumentsContract.buildDocumentUri("other.app.documents", "d1").toString()));
+		assertEquals(FAILED + "sCannot find file path", page.exec("contentToFile", "/sdcard/c.txt"));
 	}
 
 	@Test
@@ -201,6 +211,10 @@ public class GoodIntentTest {
 
 		page.exec("createNotification", 6, new JSONObject("{intent_package: '" + activity.getPackageName() + "'}"));
 		assertEquals(activity.getClass().getName(), shadowOf(notifications().getNotification(6).contentIntent).getSavedIntent().getComponent().getClassName());
+
+		// An app that is not installed has no launch intent: the notification opens nothing.
+		assertEquals(OK + "sOK", page.exec("createNotification", 7, new JSONObject("{intent_package: 'not.installed'}")));
+		assertNull(notifications().getNotification(7).contentIntent);
 	}
 
 	@Test
@@ -234,7 +248,7 @@ public class GoodIntentTest {
 	@Test
 	public void deleteCookies() {
 		CookieManager.getInstance().setCookie("https://localhost", "session=1");
-		page.exec("deleteCookies");
+		assertEquals(OK + "sOK", page.exec("deleteCookies"));
 		assertFalse(CookieManager.getInstance().hasCookies());
 	}
 

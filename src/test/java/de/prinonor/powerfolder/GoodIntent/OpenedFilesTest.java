@@ -32,12 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenedFilesTest {
-	/** Another app's files: each Uri's query gives its _data path and display name. */
+	/** Another app's files: each Uri's query gives its display name and, where it has one, its _data path. */
 	public static class Provider extends ContentProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] {"_data", "_display_name"});
-			cursor.addRow(new Object[] {uri.getQueryParameter("data"), uri.getQueryParameter("name")});
+			MatrixCursor cursor = new MatrixCursor(uri.getQueryParameter("data") == null ? new String[] {"_display_name"} : new String[] {"_data", "_display_name"});
+			cursor.newRow().add("_data", uri.getQueryParameter("data")).add("_display_name", uri.getQueryParameter("name"));
 			return cursor;
 		}
 
