@@ -75,7 +75,7 @@ public class GoodIntent extends CordovaPlugin {
 
       // The launching intent is handled once the page has loaded (onMessage "onPageFinished"),
       // since the page takes no calls before; later intents arrive through onNewIntent.
-      if (Build.VERSION.SDK_INT >= 24) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         try {
           Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
           m.invoke(null);
@@ -238,7 +238,7 @@ public class GoodIntent extends CordovaPlugin {
 	        intent.putExtra(Intent.EXTRA_TEXT, url);
 	        // From API 19 on, the share intent is wrapped in a chooser titled "Share via". Only a
 	        // failure to start reaches the callback here.
-	        if (Build.VERSION.SDK_INT < 19) {
+	        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 	            Log.v(LOG_TAG, "shareUrl: Non-KitKat");
 	            cordova.startActivityForResult(this, intent, 0);
 	        }
@@ -395,9 +395,9 @@ public class GoodIntent extends CordovaPlugin {
     		        
     		        httpPost.setHeader("Content-Type", dataType);
     		        String auth = username+":"+password;
-    		        // Flag 2 is Base64.NO_WRAP. Without it the encoded value would end in a line
-    		        // break, which is not allowed inside a header value.
-    		        String auth_value = Base64.encodeToString(auth.getBytes(),2);
+    		        // Without NO_WRAP the encoded value would end in a line break, which is not
+    		        // allowed inside a header value.
+    		        String auth_value = Base64.encodeToString(auth.getBytes(),Base64.NO_WRAP);
     		        httpPost.setHeader("Authorization", "Basic " + auth_value);
     		        
     		        httpPost.setEntity(se);
