@@ -71,7 +71,7 @@ public class GoodIntent extends CordovaPlugin {
       super.initialize(cordova, webView);
 
       _map = new SparseArray<>();
-      _manager = (NotificationManager)(cordova.getActivity().getSystemService(Context.NOTIFICATION_SERVICE));
+      _manager = (NotificationManager) cordova.getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
 
       // The launching intent is handled once the page has loaded (onMessage "onPageFinished"),
       // since the page takes no calls before; later intents arrive through onNewIntent.
@@ -308,7 +308,7 @@ public class GoodIntent extends CordovaPlugin {
 	                final String type = split[0];
 
 	                if ("primary".equalsIgnoreCase(type)) {
-	                	context.success(android.os.Environment.getExternalStorageDirectory() + "/" + split[1]);
+	                	context.success(Environment.getExternalStorageDirectory() + "/" + split[1]);
 	                }
 	                else {
 	                	context.error("Cannot find file path");
@@ -588,7 +588,7 @@ public class GoodIntent extends CordovaPlugin {
             // is used instead.
             Uri uri = intent.getData(); // see if from some other application
             if (uri == null) {
-              uri = (Uri)intent.getParcelableExtra(Intent.EXTRA_STREAM);
+              uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
             }
 
             if (uri != null) {
